@@ -1,0 +1,121 @@
+package cloud.zalrefen.sms;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * Launcher Activity by message app
+ */
+public class MessageLauncher extends Activity{
+	/**
+	 * Kept in a field because the positive button of the install dialog reads it after onCreate
+	 * returns.
+	 */
+	private String packageName;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		// The extras must be present and hold "packageName" and "className", since the bundle is
+		// read outside the try.
+		Bundle localBundle = getIntent().getExtras();
+		String packagename = localBundle.getString("packageName");
+		packageName = packagename;
+		String classname = localBundle.getString("className");	
+		// This local shadows the field and holds the same value.
+		String packageName = this.packageName;		
+		localBundle.clear();
+		try {
+			Intent intent = new Intent();
+			intent.setClassName(packageName, classname);
+			ActivityInfo info = getPackageManager().getActivityInfo(
+					intent.getComponent(), 0);
+			// Only an exported activity that needs no permission is started. Any other one is
+			// reported like a missing one, so the install dialog is shown instead.
+			if (!info.exported || info.permission != null) {
+				throw new ActivityNotFoundException(classname);
+			}
+			startActivity(intent);
+			finish();
+		} catch (Exception e) {	
+				AlertDialog alert = CreateDialog(
+						R.string.widget_messenger_msg_install_soft,
+						R.string.widget_messenger_msg_ok,
+						R.string.widget_messenger_msg_no);
+				LinearLayout lymain = new LinearLayout(this);
+				TextView txt = new TextView(this);
+				txt.setText(R.string.msg_yet_install_soft);
+				lymain.addView(txt);
+				alert.setView(lymain);
+				alert.setCancelable(true);
+				// Back or a touch outside cancels the dialog, which sends this message and closes
+				// the activity.
+				alert.setCancelMessage(Message.obtain(new Handler() {
+					@Override
+					public void handleMessage(Message msg) {
+						finish();
+						super.handleMessage(msg);
+					}
+				}, 1));
+				alert.show();
+		}
+	}
+	/**
+	 * Builds the install prompt. The positive button starts the download of packageName and leaves
+	 * the activity open; the negative button closes it.
+	 */
+	private AlertDialog CreateDialog(int titleid, int okId, int cancelId) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setPositiveButton(okId,
+				new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int whichButton) {
+						if (dialog != null) {
+							startDownLoad(packageName);
+							dialog.dismiss();
+
+						}
+					}
+				}).setNegativeButton(cancelId, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int whichButton) {
+				if(dialog != null){
+					dialog.dismiss();
+					finish();
+				}
+			}	
+		});
+		
+		AlertDialog dialog = builder.create();
+		return dialog;
+	}
+	
+	private void startDownLoad(String packageName) {
+		UpdateSoft updateSoftSoftMarket = new UpdateSoft(this,
+				R.string.widget_messenger_msg_update_soft,
+				R.string.widget_messenger_msg_ok,
+				R.string.widget_messenger_msg_update_soft_later,
+				R.string.widget_messenger_msg_no_storage,packageName);
+		updateSoftSoftMarket.startDownLoad();
+	}
+	
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if(keyCode==KeyEvent.KEYCODE_BACK){
+			finish();
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+	
+}

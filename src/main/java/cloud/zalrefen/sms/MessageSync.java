@@ -1,0 +1,128 @@
+package cloud.zalrefen.sms;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * Launcher Activity by sync
+ */
+public class MessageSync extends Activity {
+	/**
+	 * The positive button reads this field after onCreate, so the package name is stored here.
+	 */
+	private String packageName;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// The extras are used outside the try, so "packageName" and "className" must be supplied.
+		Bundle localBundle = getIntent().getExtras();
+		String packagename = localBundle.getString("packageName");
+		packageName = packagename;
+
+		String classname = localBundle.getString("className");
+
+		// This local shadows the field and has the same value.
+		String packageName = this.packageName;
+
+		localBundle.clear();
+
+		try {
+			Intent intent = new Intent();
+			intent.setClassName(packageName, classname);
+			ActivityInfo info = getPackageManager().getActivityInfo(
+					intent.getComponent(), 0);
+			// The target is started only if it is exported and requires no permission. Otherwise
+			// it is handled as missing and the install dialog appears.
+			if (!info.exported || info.permission != null) {
+				throw new ActivityNotFoundException(classname);
+			}
+			startActivity(intent);
+			finish();
+
+		} catch (Exception e) {
+			AlertDialog alert = CreateDialog(
+					R.string.widget_messenger_msg_install_soft,
+					R.string.widget_messenger_msg_ok,
+					R.string.widget_messenger_msg_no);
+			LinearLayout lymain = new LinearLayout(this);
+			TextView txt = new TextView(this);
+			txt.setText(R.string.msg_yet_install_soft);
+			lymain.addView(txt);
+			alert.setView(lymain);
+			alert.setCancelable(true);
+			// Back or an outside touch cancels the dialog. This message is then sent and closes
+			// the activity.
+			alert.setCancelMessage(Message.obtain(new Handler() {
+				@Override
+				public void handleMessage(Message msg) {
+					finish();
+					super.handleMessage(msg);
+				}
+			}, 1));
+			alert.show();
+
+		}
+
+	}
+
+	/**
+	 * The positive button downloads packageName and keeps the activity open. The negative button
+	 * dismisses and finishes.
+	 */
+	private AlertDialog CreateDialog(int titleid, int okId, int cancelId) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setPositiveButton(okId,
+				new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int whichButton) {
+						if (dialog != null) {
+							startDownLoad(packageName);
+							dialog.dismiss();
+
+						}
+					}
+				}).setNegativeButton(cancelId,
+				new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int whichButton) {
+						if (dialog != null) {
+							dialog.dismiss();
+							finish();
+						}
+					}
+				});
+
+		AlertDialog dialog = builder.create();
+		return dialog;
+	}
+
+	private void startDownLoad(String packageName) {
+		UpdateSoft updateSoftSoftMarket = new UpdateSoft(this,
+				R.string.widget_messenger_msg_update_soft,
+				R.string.widget_messenger_msg_ok,
+				R.string.widget_messenger_msg_update_soft_later,
+				R.string.widget_messenger_msg_no_storage, packageName);
+		updateSoftSoftMarket.startDownLoad();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+}

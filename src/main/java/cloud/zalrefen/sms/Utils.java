@@ -1,0 +1,4 @@
+package cloud.zalrefen.sms;
+
+public class Utils {
+}
