@@ -1,0 +1,82 @@
+/*
+ * Stand-in for the phone's own data: puts the SMS and contacts stand-in providers in place and
+ * fills them from small tab-separated files (stubs/data/inbox.tsv, stubs/data/contacts.tsv).
+ */
+package cloud.zalrefen.sms;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.net.Uri;
+import android.provider.ContactsContract;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+public final class Phone {
+    private Phone() {
+    }
+
+    public static void install() {
+        Robolectric.setupContentProvider(SmsProvider.class, "sms");
+        Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
+    }
+
+    /** Adds a message to the inbox, as the phone does when one arrives. */
+    public static void receiveSms(Context context, long threadId, String address, long date,
+            String body) {
+        ContentValues values = new ContentValues();
+        values.put("thread_id", threadId);
+        values.put("address", address);
+        values.put("date", date);
+        values.put("body", body);
+        context.getContentResolver().insert(SmsProvider.INBOX, values);
+    }
+
+    public static void addContact(Context context, long contactId, String name, String number,
+            byte[] photo) {
+        ContentValues values = new ContentValues();
+        values.put(ContactsContract.CommonDataKinds.Phone.CONTACT_ID, contactId);
+        values.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, name);
+        values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
+        context.getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                values);
+        if (photo != null) {
+            ContentValues row = new ContentValues();
+            row.put(ContactsContract.Contacts.Photo.PHOTO, photo);
+            context.getContentResolver().insert(Uri.parse("content://com.android.contacts/contacts/"
+                    + contactId + "/photo"), row);
+        }
+    }
+
+    /** Lines: thread_id, address, minutes ago, body; "#" starts a comment. */
+    public static void loadInbox(Context context, File file) throws IOException {
+        long now = System.currentTimeMillis();
+        for (String[] f : rows(file)) {
+            receiveSms(context, Long.parseLong(f[0]), f[1], now - Long.parseLong(f[2]) * 60000L,
+                    f[3]);
+        }
+    }
+
+    /** Lines: contact_id, name, number, and a photo file beside this one or nothing. */
+    public static void loadContacts(Context context, File file) throws IOException {
+        for (String[] f : rows(file)) {
+            byte[] photo = f.length > 3 ? Files.readAllBytes(new File(file.getParentFile(), f[3])
+                    .toPath()) : null;
+            addContact(context, Long.parseLong(f[0]), f[1], f[2], photo);
+        }
+    }
+
+    private static java.util.List<String[]> rows(File file) throws IOException {
+        java.util.List<String[]> rows = new java.util.ArrayList<String[]>();
+        for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+            if (!line.isEmpty() && !line.startsWith("#")) {
+                rows.add(line.split("\t"));
+            }
+        }
+        return rows;
+    }
+}
