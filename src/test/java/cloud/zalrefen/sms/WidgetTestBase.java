@@ -1,7 +1,9 @@
 package cloud.zalrefen.sms;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -87,6 +90,16 @@ public abstract class WidgetTestBase {
     protected void tap(int widgetId, int viewId) {
         view(widgetId, viewId).performClick();
         idle();
+    }
+
+    /** Taps the widget's view and builds the activity that its PendingIntent starts. */
+    protected <T extends Activity> T open(int widgetId, int viewId, Class<T> activity) {
+        tap(widgetId, viewId);
+        Intent started = nextStarted();
+        assertEquals(activity.getName(), started.getComponent().getClassName());
+        T built = Robolectric.buildActivity(activity, started).setup().get();
+        idle();
+        return built;
     }
 
     protected Intent nextStarted() {
