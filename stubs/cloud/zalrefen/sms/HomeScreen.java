@@ -5,7 +5,8 @@
  * prints what it shows, then carries out the taps in -Dtap=a,b,... in order and prints after each
  * the widget again and what the tap started. A tap is a widget view's id (arrow_down,
  * first_lin_time, taobao, ...), "item<N>" for the N-th item of the menu open, or "ok"/"no" for
- * the buttons of the dialog open.
+ * the buttons of the dialog open. -Dmarket=none makes it a phone with no market app (and no app
+ * for any intent but the package installer's).
  */
 package cloud.zalrefen.sms;
 
@@ -20,7 +21,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -58,6 +58,9 @@ public class HomeScreen {
         app = RuntimeEnvironment.getApplication();
         widgets = AppWidgetManager.getInstance(app);
         Phone.install();
+        if ("none".equals(System.getProperty("market"))) {
+            Phone.withoutMarket(app);
+        }
         Phone.loadContacts(app, new File(System.getProperty("contacts", "stubs/data/contacts.tsv")));
         Phone.loadInbox(app, new File(System.getProperty("inbox", "stubs/data/inbox.tsv")));
         // The system's part: the arrows' broadcasts carry data, which only a filter with the
@@ -94,27 +97,8 @@ public class HomeScreen {
         }
     }
 
-    /** Runs the main looper until no download of UpdateSoft is running any more. */
-    private void settle() throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        int quiet = 0;
-        while (quiet < 3 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            quiet = downloading() ? 0 : quiet + 1;
-            Thread.sleep(30);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static boolean downloading() {
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement frame : stack) {
-                if (frame.getClassName().startsWith(UpdateSoft.class.getName())) {
-                    return true;
-                }
-            }
-        }
-        return false;
+    private static void settle() throws InterruptedException {
+        UpdateServer.awaitDownloads();
     }
 
     private void report(String step) throws Exception {

@@ -4,8 +4,14 @@
  */
 package cloud.zalrefen.sms;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
@@ -23,6 +29,19 @@ public final class Phone {
     public static void install() {
         Robolectric.setupContentProvider(SmsProvider.class, "sms");
         Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
+    }
+
+    /** A phone with a package installer and no market: an intent no app takes fails. */
+    public static void withoutMarket(Context context) throws IntentFilter.MalformedMimeTypeException {
+        ComponentName installer = new ComponentName("com.android.packageinstaller",
+                "com.android.packageinstaller.InstallStart");
+        IntentFilter apk = new IntentFilter(Intent.ACTION_VIEW);
+        apk.addCategory(Intent.CATEGORY_DEFAULT);
+        apk.addDataScheme("file");
+        apk.addDataType("application/vnd.android.package-archive");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(installer);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(installer, apk);
+        shadowOf((Application) context.getApplicationContext()).checkActivities(true);
     }
 
     /** Adds a message to the inbox, as the phone does when one arrives. */

@@ -7,6 +7,10 @@
  */
 package cloud.zalrefen.sms;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -38,6 +42,29 @@ public class UpdateServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** Runs the main looper until no download of UpdateSoft is running any more. */
+    public static void awaitDownloads() throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        int quiet = 0;
+        while (quiet < 3 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = downloading() ? 0 : quiet + 1;
+            Thread.sleep(30);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean downloading() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(UpdateSoft.class.getName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private void serve(HttpExchange exchange) throws IOException {
