@@ -21,6 +21,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 public final class Phone {
     private Phone() {
@@ -89,8 +91,8 @@ public final class Phone {
         }
     }
 
-    private static java.util.List<String[]> rows(File file) throws IOException {
-        java.util.List<String[]> rows = new java.util.ArrayList<String[]>();
+    private static List<String[]> rows(File file) throws IOException {
+        List<String[]> rows = new ArrayList<String[]>();
         for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
             if (!line.isEmpty() && !line.startsWith("#")) {
                 rows.add(line.split("\t"));

@@ -13,7 +13,7 @@ public class UriObserver extends ContentObserver
     // onEnabled 注册、onDeleted 注销的是同一个实例
     private static UriObserver uriObserver;
 
-    private Context mContext;
+    private final Context mContext;
 
     private UriObserver(Handler handler, Context context)
     {
