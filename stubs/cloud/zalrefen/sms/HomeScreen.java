@@ -18,7 +18,6 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -63,11 +62,6 @@ public class HomeScreen {
         }
         Phone.loadContacts(app, new File(System.getProperty("contacts", "stubs/data/contacts.tsv")));
         Phone.loadInbox(app, new File(System.getProperty("inbox", "stubs/data/inbox.tsv")));
-        // The system's part: the arrows' broadcasts carry data, which only a filter with the
-        // scheme takes.
-        IntentFilter control = new IntentFilter(WidgetBuilder.ACTION_WIDGET_CONTROL);
-        control.addDataScheme(WidgetBuilder.URI_SCHEME);
-        app.registerReceiver(new MessengerReceiver(), control);
 
         widgetId = shadowOf(widgets).createWidgets(MessengerReceiver.class,
                 R.layout.widget_messengerr_main, 1)[0];

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the phone's own data: puts the SMS and contacts stand-in providers in place and
- * fills them from small tab-separated files (stubs/data/inbox.tsv, stubs/data/contacts.tsv).
+ * Stand-in for the phone's own data and system: puts the SMS and contacts stand-in providers in
+ * place, delivers the widget's arrow broadcasts, and fills the providers from small tab-separated
+ * files (stubs/data/inbox.tsv, stubs/data/contacts.tsv).
  */
 package cloud.zalrefen.sms;
 
@@ -16,6 +17,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,6 +33,11 @@ public final class Phone {
     public static void install() {
         Robolectric.setupContentProvider(SmsProvider.class, "sms");
         Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
+        // The system's part: the arrows' broadcasts carry data, which only a filter with the
+        // scheme takes, and Robolectric's manifest receivers drop the manifest's data.
+        IntentFilter control = new IntentFilter(WidgetBuilder.ACTION_WIDGET_CONTROL);
+        control.addDataScheme(WidgetBuilder.URI_SCHEME);
+        RuntimeEnvironment.getApplication().registerReceiver(new MessengerReceiver(), control);
     }
 
     /** A phone with a package installer and no market: an intent no app takes fails. */

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -41,9 +40,6 @@ public abstract class WidgetTestBase {
         app = RuntimeEnvironment.getApplication();
         widgets = AppWidgetManager.getInstance(app);
         Phone.install();
-        IntentFilter control = new IntentFilter(WidgetBuilder.ACTION_WIDGET_CONTROL);
-        control.addDataScheme(WidgetBuilder.URI_SCHEME);
-        app.registerReceiver(new MessengerReceiver(), control);
     }
 
     /** Messages, newest first, one a day back from today 10:30: "thread,address,body". */
