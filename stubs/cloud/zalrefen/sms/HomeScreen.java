@@ -65,12 +65,12 @@ public class HomeScreen {
 
         widgetId = shadowOf(widgets).createWidgets(MessengerReceiver.class,
                 R.layout.widget_messengerr_main, 1)[0];
-        settle();
+        UpdateServer.awaitDownloads();
         report("add the widget");
         for (String tap : System.getProperty("tap", "").split(",")) {
             if (!tap.isEmpty()) {
                 tap(tap.trim());
-                settle();
+                UpdateServer.awaitDownloads();
                 report("tap " + tap);
             }
         }
@@ -89,10 +89,6 @@ public class HomeScreen {
             int id = app.getResources().getIdentifier(tap, "id", app.getPackageName());
             shadowOf(widgets).getViewFor(widgetId).findViewById(id).performClick();
         }
-    }
-
-    private static void settle() throws InterruptedException {
-        UpdateServer.awaitDownloads();
     }
 
     private void report(String step) throws Exception {
@@ -123,7 +119,7 @@ public class HomeScreen {
                 activity = Robolectric.buildActivity(
                         Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class),
                         started).setup().get();
-                settle();
+                UpdateServer.awaitDownloads();
             }
         }
         if (activity != null && activity.isFinishing()) {
