@@ -85,6 +85,22 @@ public class WidgetBuilder {
 			total = (phonenum_size / 3) + 1;
 		}
 
+		// A refresh starts again from page 1 and from blank rows, as the home screen keeps whatever
+		// the new views leave unset; the rows that have a message are filled below.
+		groupNum = 1;
+		smsbody_first = 0;
+		smsbody_second = 1;
+		smsbody_third = 2;
+		int[] textIds = { R.id.phone_numberfirst, R.id.sms_contextfirst,
+				R.id.sms_receive_time_first, R.id.phone_numbersecond, R.id.sms_contextsecond,
+				R.id.sms_receive_time_second, R.id.phone_numberthird, R.id.sms_contextthird,
+				R.id.sms_receive_time_third, R.id.sms_total };
+		for (int textId : textIds)
+			remoteViews.setTextViewText(textId, "");
+		remoteViews.setViewVisibility(R.id.image_contact_first, View.INVISIBLE);
+		remoteViews.setViewVisibility(R.id.image_contact_second, View.INVISIBLE);
+		remoteViews.setViewVisibility(R.id.image_contact_third, View.INVISIBLE);
+
 		if (phonenum_size > 0) {
 			if (body_size > 0)
 			{
@@ -107,6 +123,7 @@ public class WidgetBuilder {
 						.toString());
 				contactBitmap = ReadMessenger.getAvatarByPhoneNumber(context,
 						phonenum00);
+				remoteViews.setViewVisibility(R.id.image_contact_first, View.VISIBLE);
 				// When a number has no contact photo, the default contact drawable is used.
 				if (contactBitmap != null) {
 					remoteViews.setImageViewBitmap(R.id.image_contact_first,
@@ -139,6 +156,7 @@ public class WidgetBuilder {
 				}
 				contactBitmap = ReadMessenger.getAvatarByPhoneNumber(context,
 						phonenum01);
+				remoteViews.setViewVisibility(R.id.image_contact_second, View.VISIBLE);
 				if (contactBitmap != null) {
 					remoteViews.setImageViewBitmap(R.id.image_contact_second,
 							contactBitmap);
@@ -160,6 +178,7 @@ public class WidgetBuilder {
 				}
 				contactBitmap = ReadMessenger.getAvatarByPhoneNumber(context,
 						phonenum02);
+				remoteViews.setViewVisibility(R.id.image_contact_third, View.VISIBLE);
 				if (contactBitmap != null) {
 					remoteViews.setImageViewBitmap(R.id.image_contact_third,
 							contactBitmap);
@@ -186,8 +205,8 @@ public class WidgetBuilder {
 			remoteViews.setTextViewText(R.id.sms_total, String.valueOf(new StringBuilder(String.valueOf(groupNum)).append("/")
 				.append(total)));
 		} else {
-			// With an empty inbox the text views keep their layout defaults. The click handlers
-			// are still attached below.
+			// With an empty inbox the rows and the label stay blank. The click handlers are still
+			// attached below.
 			Toast.makeText(context, "收件箱为空！", Toast.LENGTH_SHORT).show();
 		}
 

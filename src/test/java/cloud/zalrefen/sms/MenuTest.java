@@ -12,12 +12,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,6 +80,41 @@ public class MenuTest extends WidgetTestBase {
         tap(id, R.id.arrow_down);
         choose(open(id, R.id.first_lin_time, DateActionsActivity.class), 0);
         assertEquals(List.of("m1", "m2", "m3", "m5", "m6", "m7"), bodies());
+    }
+
+    @Test
+    public void aDeleteOnALaterPageRefreshesToPageOneAsTheInboxIsNow() {
+        tap(id, R.id.arrow_down);
+        tap(id, R.id.arrow_down);
+        choose(open(id, R.id.first_lin_time, DateActionsActivity.class), 0);
+        assertEquals("1/2", text(id, R.id.sms_total));
+        assertEquals("m1", text(id, R.id.sms_contextfirst));
+        assertEquals("m3", text(id, R.id.sms_contextthird));
+        assertEquals(View.VISIBLE, view(id, R.id.image_contact_third).getVisibility());
+        choose(open(id, R.id.first_lin_time, DateActionsActivity.class), 0);
+        assertEquals(List.of("m2", "m3", "m4", "m5", "m6"), bodies());
+    }
+
+    @Test
+    public void theRowsOfDeletedMessagesTurnBlankAsTheInboxShrinks() {
+        for (String thread : new String[] { "1", "2", "4" }) {
+            app.getContentResolver().delete(Uri.parse("content://sms/conversations/" + thread),
+                    null, null);
+        }
+        idle();
+        choose(open(id, R.id.second_lin_time, DateActionsActivity.class), 0);
+        assertEquals(List.of("m3"), bodies());
+        assertEquals("m3", text(id, R.id.sms_contextfirst));
+        assertEquals("", text(id, R.id.sms_contextsecond));
+        assertEquals("", text(id, R.id.phone_numbersecond));
+        assertEquals(View.INVISIBLE, view(id, R.id.image_contact_second).getVisibility());
+
+        choose(open(id, R.id.first_lin_time, DateActionsActivity.class), 0);
+        assertEquals("收件箱为空！", ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(id, R.id.sms_contextfirst));
+        assertEquals("", text(id, R.id.sms_receive_time_first));
+        assertEquals("", text(id, R.id.sms_total));
+        assertEquals(View.INVISIBLE, view(id, R.id.image_contact_first).getVisibility());
     }
 
     @Test
