@@ -78,7 +78,7 @@ public class ReadMessenger
                 	String nowdate=dateFormat.format(nowd); 
                 	String nowDay=(nowdate.split(":")[2]).toString();  
                 	 String date;
-             		 if(day.equals(nowDay))
+             		 if(day.equals(nowDay) && nowdate.startsWith(dtLunar[0]+":"+mounth+":"))
                  	 {
                  		 date=hour+":"+muinte;
                  	 }

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 public class WidgetTest extends WidgetTestBase {
@@ -56,6 +57,19 @@ public class WidgetTest extends WidgetTestBase {
         assertEquals(contactDefault, photoColor(id, R.id.image_contact_second));
         assertEquals(contactDefault, photoColor(id, R.id.image_contact_third));
         assertEquals("1/3", text(id, R.id.sms_total));
+    }
+
+    @Test
+    public void aMessageFromTheSameDayLastMonthShowsItsDate() {
+        Calendar lastMonth = Calendar.getInstance();
+        lastMonth.setTimeInMillis(day(0));
+        lastMonth.add(Calendar.MONTH, -1);
+        inbox("1,10086,today");
+        Phone.receiveSms(app, 2, "10010", lastMonth.getTimeInMillis(), "last month");
+        int id = addWidget();
+        assertEquals("10:30", text(id, R.id.sms_receive_time_first));
+        assertEquals(new SimpleDateFormat("dd/MM").format(lastMonth.getTime()),
+                text(id, R.id.sms_receive_time_second));
     }
 
     @Test
