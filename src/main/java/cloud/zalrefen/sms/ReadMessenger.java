@@ -64,7 +64,7 @@ public class ReadMessenger
                 	 String phoneNumber = cur.getString(phoneNumberColumn); 
                 	 String smsbody = cur.getString(smsbodyColumn); 
                 	 //得到时间，并格式化相应的样式
-                	 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy:MM:dd:hh:mm:ss"); 
+                	 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy:MM:dd:HH:mm:ss"); 
 
                 	 Date d = new Date(Long.parseLong(cur.getString(dateColumn)));
                 	 String[] dtLunar=dateFormat.format(d).split(":");
@@ -100,13 +100,14 @@ public class ReadMessenger
                 	 
                 	 // 处理结果，判断返回值。通常每次获得的结果都不会为空，这个只用于程序的严整性。  
                 	 if (smsbody == null)  
-                		 listSms.add("");  
+                		 listSms.set(listSms.size() - 1, "");  
                 	 if(listPhoneNum == null)   
                 		 listPhoneNum.add("");   
                 	 if(listReceiveTime == null)   
                 		 listReceiveTime.add(""); 
                  }while (cur.moveToNext());  
              }  
+                cur.close();
          } 
          catch (SQLiteException ex) 
          {  
@@ -177,6 +178,7 @@ public class ReadMessenger
                 Log.i("Contacts", name + " .... " + nameFieldColumnIndex);        
             }
 
+          cursor.close();
           System.out.println("name="+name);
           return  name;
         }
@@ -217,6 +219,7 @@ public class ReadMessenger
 				}                   
 			}
 		}
+		phonesCursor.close();
 		return bitmap;
 	}
     /**

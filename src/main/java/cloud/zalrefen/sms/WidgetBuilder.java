@@ -409,6 +409,8 @@ public class WidgetBuilder {
 
 		} else {
 			Toast.makeText(context, "没有下一页信息！", Toast.LENGTH_SHORT).show();
+			// The page shown stays as it is: no new views are handed to the widget.
+			return null;
 		}
 		// This runs after the offsets were advanced at 344, so row clicks open the conversations
 		// of the page now shown.
@@ -557,6 +559,8 @@ public class WidgetBuilder {
 		else
 		{
 			Toast.makeText(context, "没有上一页信息!", Toast.LENGTH_SHORT).show();
+			// The page shown stays as it is: no new views are handed to the widget.
+			return null;
 		}
 		// This runs after the offsets were moved back at 372, so row clicks follow the page now
 		// shown.

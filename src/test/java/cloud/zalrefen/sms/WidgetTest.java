@@ -73,6 +73,17 @@ public class WidgetTest extends WidgetTestBase {
     }
 
     @Test
+    public void aMessageWithNoBodyKeepsTheRowsInLine() {
+        inbox("1,10086,m1");
+        Phone.receiveSms(app, 2, "10010", day(-1), null);
+        Phone.receiveSms(app, 3, "10000", day(-2), "m3");
+        int id = addWidget();
+        assertEquals("", text(id, R.id.sms_contextsecond));
+        assertEquals("10010", text(id, R.id.phone_numbersecond));
+        assertEquals("m3", text(id, R.id.sms_contextthird));
+    }
+
+    @Test
     public void anEmptyInboxShowsAToast() {
         addWidget();
         assertEquals("收件箱为空！", ShadowToast.getTextOfLatestToast());
@@ -99,7 +110,9 @@ public class WidgetTest extends WidgetTestBase {
 
         tap(id, R.id.arrow_down);
         assertEquals("没有下一页信息！", ShadowToast.getTextOfLatestToast());
+        shadowOf(widgets).reconstructWidgetViewAsIfPhoneWasRotated(id);
         assertEquals("3/3", text(id, R.id.sms_total));
+        assertEquals("m7", text(id, R.id.sms_contextfirst));
     }
 
     @Test
@@ -119,7 +132,9 @@ public class WidgetTest extends WidgetTestBase {
         assertEquals("m1", text(id, R.id.sms_contextfirst));
         tap(id, R.id.arrow_up);
         assertEquals("没有上一页信息!", ShadowToast.getTextOfLatestToast());
+        shadowOf(widgets).reconstructWidgetViewAsIfPhoneWasRotated(id);
         assertEquals("1/3", text(id, R.id.sms_total));
+        assertEquals("m1", text(id, R.id.sms_contextfirst));
     }
 
     @Test
