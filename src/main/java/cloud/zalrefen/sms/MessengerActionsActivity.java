@@ -1,6 +1,7 @@
 package cloud.zalrefen.sms;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
@@ -95,8 +96,12 @@ public class MessengerActionsActivity extends Activity {
 					// opened, not any app that handles the type.
 					intentSms.setComponent(new ComponentName("com.android.mms", "com.android.mms.ui.ComposeMessageActivity"));  
 					intentSms.setAction("android.intent.action.VIEW");
-					MessengerActionsActivity.this.startActivity(intentSms);
-					// Closes the menu once the composer has been started.
+					try {
+						MessengerActionsActivity.this.startActivity(intentSms);
+					} catch (ActivityNotFoundException e) {
+						Toast.makeText(MessengerActionsActivity.this, "不支持此功能", Toast.LENGTH_SHORT).show();
+					}
+					// Closes the menu, also when the phone has no such composer.
 					MessengerActionsActivity.this.finish();
 					break;
 				case 2:

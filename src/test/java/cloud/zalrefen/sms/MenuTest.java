@@ -160,12 +160,18 @@ public class MenuTest extends WidgetTestBase {
     }
 
     @Test
-    public void theAppMenuOpensTheComposerAndCloses() {
+    public void theAppMenuOpensTheComposerAndCloses() throws Exception {
         MessengerActionsActivity menu = open(id, R.id.arrow_app_smg, MessengerActionsActivity.class);
         choose(menu, 1);
         Intent composer = nextStarted();
         assertEquals("com.android.mms.ui.ComposeMessageActivity",
                 composer.getComponent().getClassName());
+        assertTrue(menu.isFinishing());
+
+        Phone.withoutMarket(app);
+        menu = open(id, R.id.arrow_app_smg, MessengerActionsActivity.class);
+        choose(menu, 1);
+        assertEquals("不支持此功能", ShadowToast.getTextOfLatestToast());
         assertTrue(menu.isFinishing());
     }
 
