@@ -2,7 +2,8 @@
  * Stand-in for the update and mirror download servers (www.apps-download.example,
  * www.mirror-download.example), which can't be reached from here: a small HTTP server on a free
  * loopback port that serves the files of a folder by path, the host name being a sub-folder.
- * "Range: bytes=N-" gives 206 and the bytes from N on; a missing file gives 404. The JVM's
+ * "Range: bytes=N-" gives 206 and the bytes from N on, unless ranges are ignored as some servers
+ * do (200 and the whole file); a missing file gives 404. The JVM's
  * http.proxyHost/http.proxyPort settings point the code's URLs at it.
  */
 package cloud.zalrefen.sms;
@@ -25,6 +26,7 @@ import java.nio.file.Files;
 public class UpdateServer {
     private final HttpServer server;
     private final File root;
+    private boolean ignoreRanges;
 
     public UpdateServer(File root) throws IOException {
         this.root = root;
@@ -38,6 +40,11 @@ public class UpdateServer {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         System.setProperty("http.nonProxyHosts", "");
+    }
+
+    /** Answers every request with 200 and the whole file, as a server without ranges does. */
+    public void ignoreRanges() {
+        ignoreRanges = true;
     }
 
     public void stop() {
@@ -81,7 +88,7 @@ public class UpdateServer {
         int start = 0;
         int status = 200;
         String range = exchange.getRequestHeaders().getFirst("Range");
-        if (range != null && range.startsWith("bytes=") && range.endsWith("-")) {
+        if (!ignoreRanges && range != null && range.startsWith("bytes=") && range.endsWith("-")) {
             start = Math.min(Integer.parseInt(range.substring(6, range.length() - 1)), data.length);
             status = 206;
             exchange.getResponseHeaders().add("Content-Range",

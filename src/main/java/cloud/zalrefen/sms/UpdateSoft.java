@@ -44,6 +44,10 @@ public class UpdateSoft {
 			case 0x2:
 				progressDialog.show();
 				break;
+			case 0x3:
+				progressDialog.dismiss();
+				Toast.makeText(mContext, (CharSequence) msg.obj, 0).show();
+				break;
 			}
 			super.handleMessage(msg);
 		}
@@ -105,6 +109,7 @@ public class UpdateSoft {
 				while ((line = bufReader.readLine()) != null) {
 					all_versionCode = all_versionCode + line;
 				}
+				bufReader.close();
 			}
 		} catch (IOException e) {
 			return local_versionCode;
@@ -174,6 +179,12 @@ public class UpdateSoft {
 				int responseCode = urlConn.getResponseCode();
 				int size = 0;
 				switch (responseCode) {
+				case 200:
+					// The server sent the whole file instead of the part asked for: it is written
+					// again from its first byte.
+					endlength -= start;
+					start = 0;
+					savedFile.setLength(0);
 				case 206:
 					byte[] buffer = new byte[1024];
 					while (true) {
@@ -198,6 +209,7 @@ public class UpdateSoft {
 					break;
 				}
 				urlConn.disconnect();
+				savedFile.close();
 				if (!isCancel) {
 					if (oldFile.exists())
 						oldFile.delete();
@@ -211,8 +223,7 @@ public class UpdateSoft {
 								"application/vnd.android.package-archive");
 						mContext.startActivity(InstallIntent);
 					} else
-						Toast.makeText(mContext,
-								"data error.please download again!", 0);
+						myHandler.obtainMessage(0x3, "data error.please download again!").sendToTarget();
 				} else
 					size = -2;
 				return size;
@@ -247,7 +258,8 @@ public class UpdateSoft {
 		try {
 			Runnable r = new Runnable() {
 				public void run() {
-					duandianxuchuan(fullFileName, httpUrl);
+					if (duandianxuchuan(fullFileName, httpUrl) == -1)
+						myHandler.obtainMessage(0x3, "data error.please download again!").sendToTarget();
 
 				}
 			};

@@ -159,6 +159,16 @@ public class CompanionTest extends WidgetTestBase {
     }
 
     @Test
+    public void aServerWithoutRangesSendsTheWholeApkOverALeftoverPart() throws Exception {
+        server.ignoreRanges();
+        HOTCARD.mkdirs();
+        Files.write(new File(HOTCARD, "com.demo.launcher.apk.tmp").toPath(), "ABCDE".getBytes());
+        open(id, R.id.launcher, MessageLauncher.class);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertInstallerOpenedOn("com.demo.launcher");
+    }
+
+    @Test
     public void aFileMissingOnTheServerLeavesNoApkAndNoInstaller() throws Exception {
         new File(serverRoot.getRoot(), FILES + "com.taobao.taobao.apk").delete();
         open(id, R.id.taobao, MessageTaobao.class);
