@@ -137,7 +137,8 @@ public class HomeScreen {
         AlertDialog latest = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         if (latest != null && latest.isShowing() && latest != dialog) {
             dialog = latest;
-            System.out.println("  dialog: " + texts(shadowOf(latest).getView()) + " ["
+            System.out.println("  dialog: " + shadowOf(latest).getTitle() + " | "
+                    + texts(shadowOf(latest).getView()) + " ["
                     + latest.getButton(DialogInterface.BUTTON_POSITIVE).getText() + "] ["
                     + latest.getButton(DialogInterface.BUTTON_NEGATIVE).getText() + "]");
         }

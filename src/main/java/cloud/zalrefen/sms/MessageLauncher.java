@@ -77,6 +77,7 @@ public class MessageLauncher extends Activity{
 	 */
 	private AlertDialog CreateDialog(int titleid, int okId, int cancelId) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(titleid);
 		builder.setPositiveButton(okId,
 				new DialogInterface.OnClickListener() {
 					@Override

@@ -79,6 +79,7 @@ public class MessageSoftMarket extends Activity {
 	 */
 	private AlertDialog CreateDialog(int titleid, int okId, int cancelId) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(titleid);
 		builder.setPositiveButton(okId,
 				new DialogInterface.OnClickListener() {
 					@Override

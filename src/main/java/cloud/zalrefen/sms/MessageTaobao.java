@@ -76,6 +76,7 @@ public class MessageTaobao extends Activity {
 	 */
 	private AlertDialog CreateDialog(int titleid, int okId, int cancelId) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(titleid);
 		builder.setPositiveButton(okId,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
