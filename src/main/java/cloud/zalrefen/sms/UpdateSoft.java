@@ -223,7 +223,7 @@ public class UpdateSoft {
 								"application/vnd.android.package-archive");
 						mContext.startActivity(InstallIntent);
 					} else
-						myHandler.obtainMessage(0x3, "data error.please download again!").sendToTarget();
+						size = -1;
 				} else
 					size = -2;
 				return size;
