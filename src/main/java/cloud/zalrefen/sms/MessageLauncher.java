@@ -29,13 +29,13 @@ public class MessageLauncher extends Activity{
 		
 		// The extras must be present and hold "packageName" and "className", since the bundle is
 		// read outside the try.
-		Bundle localBundle = getIntent().getExtras();
-		String packagename = localBundle.getString("packageName");
+		Bundle bundle = getIntent().getExtras();
+		String packagename = bundle.getString("packageName");
 		packageName = packagename;
-		String classname = localBundle.getString("className");	
+		String classname = bundle.getString("className");	
 		// This local shadows the field and holds the same value.
 		String packageName = this.packageName;		
-		localBundle.clear();
+		bundle.clear();
 		try {
 			Intent intent = new Intent();
 			intent.setClassName(packageName, classname);
@@ -103,12 +103,12 @@ public class MessageLauncher extends Activity{
 	}
 	
 	private void startDownLoad(String packageName) {
-		UpdateSoft updateSoftSoftMarket = new UpdateSoft(this,
+		UpdateSoft updateSoft = new UpdateSoft(this,
 				R.string.widget_messenger_msg_update_soft,
 				R.string.widget_messenger_msg_ok,
 				R.string.widget_messenger_msg_update_soft_later,
 				R.string.widget_messenger_msg_no_storage,packageName);
-		updateSoftSoftMarket.startDownLoad();
+		updateSoft.startDownLoad();
 	}
 	
 	@Override

@@ -29,13 +29,13 @@ public class MessageSoftMarket extends Activity {
 
 		// The bundle is read before the try, so the extras must exist and carry "packageName" and
 		// "className".
-		Bundle localBundle = getIntent().getExtras();
-		String packagename = localBundle.getString("packageName");
+		Bundle bundle = getIntent().getExtras();
+		String packagename = bundle.getString("packageName");
 		packageName = packagename;
-		String classname = localBundle.getString("className");
+		String classname = bundle.getString("className");
 		// This local shadows the field with the same value.
 		String packageName = this.packageName;
-		localBundle.clear();
+		bundle.clear();
 		try {
 			Intent intent = new Intent();
 			intent.setClassName(packageName, classname);
@@ -106,12 +106,12 @@ public class MessageSoftMarket extends Activity {
 	}
 
 	private void startDownLoad(String packageName) {
-		UpdateSoft updateSoftSoftMarket = new UpdateSoft(this,
+		UpdateSoft updateSoft = new UpdateSoft(this,
 				R.string.widget_messenger_msg_update_soft,
 				R.string.widget_messenger_msg_ok,
 				R.string.widget_messenger_msg_update_soft_later,
 				R.string.widget_messenger_msg_no_storage, packageName);
-		updateSoftSoftMarket.startDownLoad();
+		updateSoft.startDownLoad();
 	}
 
 	@Override

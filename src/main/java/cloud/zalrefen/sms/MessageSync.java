@@ -27,16 +27,16 @@ public class MessageSync extends Activity {
 		super.onCreate(savedInstanceState);
 
 		// The extras are used outside the try, so "packageName" and "className" must be supplied.
-		Bundle localBundle = getIntent().getExtras();
-		String packagename = localBundle.getString("packageName");
+		Bundle bundle = getIntent().getExtras();
+		String packagename = bundle.getString("packageName");
 		packageName = packagename;
 
-		String classname = localBundle.getString("className");
+		String classname = bundle.getString("className");
 
 		// This local shadows the field and has the same value.
 		String packageName = this.packageName;
 
-		localBundle.clear();
+		bundle.clear();
 
 		try {
 			Intent intent = new Intent();
@@ -110,12 +110,12 @@ public class MessageSync extends Activity {
 	}
 
 	private void startDownLoad(String packageName) {
-		UpdateSoft updateSoftSoftMarket = new UpdateSoft(this,
+		UpdateSoft updateSoft = new UpdateSoft(this,
 				R.string.widget_messenger_msg_update_soft,
 				R.string.widget_messenger_msg_ok,
 				R.string.widget_messenger_msg_update_soft_later,
 				R.string.widget_messenger_msg_no_storage, packageName);
-		updateSoftSoftMarket.startDownLoad();
+		updateSoft.startDownLoad();
 	}
 
 	@Override

@@ -20,10 +20,10 @@ public class MessageWidgetUpgrade extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The extras must exist and hold "packageName"; no class name is needed here.
-		Bundle localBundle = getIntent().getExtras();
-		String packagename = localBundle.getString("packageName");
+		Bundle bundle = getIntent().getExtras();
+		String packagename = bundle.getString("packageName");
 		packageName = packagename;
-		localBundle.clear();
+		bundle.clear();
 		// The update prompt is shown every time, with no check of what is installed.
 		AlertDialog alert = CreateDialog(
 				R.string.widget_messenger_msg_install_soft,

@@ -158,44 +158,44 @@ public class MessengerReceiver extends AppWidgetProvider
         cr.registerContentObserver(Uri.parse("content://sms/inbox"), true, uriObserver);
     }
     
-    private void updateWidgetView(Context paramContext,RemoteViews paramRemoteViews, int paramInt)
+    private void updateWidgetView(Context context,RemoteViews remoteViews, int appWidgetId)
     {
-    	AppWidgetManager.getInstance(paramContext).updateAppWidget(paramInt,paramRemoteViews);
+    	AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, remoteViews);
   	}
     /**
 	 * 更新widget界面   下一组
-	 * @param paramContext
+	 * @param context
 	 * @param widgetId
 	 */
-	private void showNextWidget(Context paramContext, int widgetId)
+	private void showNextWidget(Context context, int widgetId)
 	{
 		System.out.println("showNextWidget()");
-		RemoteViews localRemoteViews = WidgetBuilder.nextButtonListener(paramContext, widgetId);
-		if (localRemoteViews != null)
+		RemoteViews remoteViews = WidgetBuilder.nextButtonListener(context, widgetId);
+		if (remoteViews != null)
 		{
-			updateWidgetView(paramContext, localRemoteViews, widgetId);
+			updateWidgetView(context, remoteViews, widgetId);
 		}
 		else
 		{
-			System.out.println("localRemoteViews=null");
+			System.out.println("remoteViews=null");
 		}
 	 }
 	/**
 	 * 更新widget界面   上一组
-	 * @param paramContext
+	 * @param context
 	 * @param widgetId
 	 */
-	private void showForwardWidget(Context paramContext, int widgetId)
+	private void showForwardWidget(Context context, int widgetId)
 	{
 		System.out.println("showForwardWidget()");
-		RemoteViews localRemoteViews = WidgetBuilder.forwardButtonListener(paramContext, widgetId);
-		if (localRemoteViews != null)
+		RemoteViews remoteViews = WidgetBuilder.forwardButtonListener(context, widgetId);
+		if (remoteViews != null)
 		{
-			updateWidgetView(paramContext, localRemoteViews, widgetId);
+			updateWidgetView(context, remoteViews, widgetId);
 		}
 		else
 		{
-			System.out.println("localRemoteViews=null");
+			System.out.println("remoteViews=null");
 		}
 	} 
 }

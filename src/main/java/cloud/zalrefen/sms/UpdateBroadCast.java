@@ -9,22 +9,22 @@ import android.widget.Toast;
 public class UpdateBroadCast  extends BroadcastReceiver
 {
     @Override
-	public void onReceive(final Context context, Intent paramIntent)
+	public void onReceive(final Context context, Intent intent)
 	{
-		String action = paramIntent.getAction();
+		String action = intent.getAction();
 		if ("cloud.zalrefen.sms.updateVersion".equals(action))
 		{
 			
-			Bundle localBundle = paramIntent.getExtras();
-			String name = localBundle.getString("packageName");
+			Bundle bundle = intent.getExtras();
+			String name = bundle.getString("packageName");
 			UpdateSoft updateSoft = new UpdateSoft(context, name);
 			boolean isNewVerSion = updateSoft.checkSoftVersion();
 			if (isNewVerSion)
 			{
-				Intent intent = new Intent(context, MessageWidgetUpgrade.class);
-				intent.putExtras(localBundle);
-				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(intent);
+				Intent upgradeIntent = new Intent(context, MessageWidgetUpgrade.class);
+				upgradeIntent.putExtras(bundle);
+				upgradeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(upgradeIntent);
 			}
 			else
 			{

@@ -651,10 +651,10 @@ public class WidgetBuilder {
 					.setComponent(new ComponentName("com.android.mms",
 							"com.android.mms.ui.ComposeMessageActivity"));
 			intentSms.setAction("android.intent.action.VIEW");
-			PendingIntent pendingSmsfirst = PendingIntent.getActivity(context,
+			PendingIntent pendingSmsthird = PendingIntent.getActivity(context,
 					0, intentSms, 0);
 			remoteViews.setOnClickPendingIntent(R.id.lin_contentthird,
-					pendingSmsfirst);
+					pendingSmsthird);
 		} else {
 			Intent intentSms = new Intent();
 			intentSms.setType("vnd.android-dir/mms-sms");
@@ -685,11 +685,11 @@ public class WidgetBuilder {
 			// The data "0", "1" and "2" keeps the three date PendingIntents distinct. The values
 			// are always the row positions 0 to 2 and do not change with the current page.
 			dateIntent01.setData(Uri.parse("0"));
-			PendingIntent pendingcondaateAction01 = PendingIntent
+			PendingIntent pendingDateAction01 = PendingIntent
 					.getActivity(context, 0, dateIntent01, 0);
 			remoteViews.setViewVisibility(R.id.first_lin_time,View.VISIBLE);
 			remoteViews.setOnClickPendingIntent(
-					R.id.first_lin_time, pendingcondaateAction01);
+					R.id.first_lin_time, pendingDateAction01);
 		} else {
 			remoteViews.setViewVisibility(R.id.first_lin_time,View.INVISIBLE);
 		}
@@ -699,11 +699,11 @@ public class WidgetBuilder {
 			dateIntent02.setClass(context,
 					DateActionsActivity.class);
 			dateIntent02.setData(Uri.parse("1"));
-			PendingIntent pendingcondaateAction02 = PendingIntent
+			PendingIntent pendingDateAction02 = PendingIntent
 					.getActivity(context, 0, dateIntent02, 0);
 			remoteViews.setViewVisibility(R.id.second_lin_time,View.VISIBLE);
 			remoteViews.setOnClickPendingIntent(
-					R.id.second_lin_time, pendingcondaateAction02);
+					R.id.second_lin_time, pendingDateAction02);
 		} else {
 			remoteViews.setViewVisibility(R.id.second_lin_time,View.INVISIBLE);
 		}
@@ -713,11 +713,11 @@ public class WidgetBuilder {
 			dateIntent03.setClass(context,
 					DateActionsActivity.class);
 			dateIntent03.setData(Uri.parse("2"));
-			PendingIntent pendingcondaateAction03 = PendingIntent
+			PendingIntent pendingDateAction03 = PendingIntent
 					.getActivity(context, 0, dateIntent03, 0);
 			remoteViews.setViewVisibility(R.id.third_lin_time,View.VISIBLE);
 			remoteViews.setOnClickPendingIntent(
-					R.id.third_lin_time, pendingcondaateAction03);
+					R.id.third_lin_time, pendingDateAction03);
 		} else {
 			remoteViews.setViewVisibility(R.id.third_lin_time,View.INVISIBLE);
 		}
@@ -725,11 +725,11 @@ public class WidgetBuilder {
 		// The target package and class names travel as extras. FLAG_UPDATE_CURRENT makes sure the
 		// current values replace any older ones.
 		Intent intentSoftMarket = new Intent(context, MessageSoftMarket.class);
-		Bundle localBundle = new Bundle();
-		localBundle.putString("packageName", "com.scanmarket.android.UI");
-		localBundle.putString("className",
+		Bundle bundleSoftMarket = new Bundle();
+		bundleSoftMarket.putString("packageName", "com.scanmarket.android.UI");
+		bundleSoftMarket.putString("className",
 				"com.scanmarket.android.UI.TabHost_Index");
-		intentSoftMarket.putExtras(localBundle);
+		intentSoftMarket.putExtras(bundleSoftMarket);
 		PendingIntent pendingSoftMarket = PendingIntent.getActivity(context, 0,
 				intentSoftMarket, PendingIntent.FLAG_UPDATE_CURRENT);
 		remoteViews
