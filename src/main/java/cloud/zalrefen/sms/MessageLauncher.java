@@ -30,11 +30,8 @@ public class MessageLauncher extends Activity{
 		// The extras must be present and hold "packageName" and "className", since the bundle is
 		// read outside the try.
 		Bundle bundle = getIntent().getExtras();
-		String packagename = bundle.getString("packageName");
-		packageName = packagename;
+		packageName = bundle.getString("packageName");
 		String classname = bundle.getString("className");	
-		// This local shadows the field and holds the same value.
-		String packageName = this.packageName;		
 		bundle.clear();
 		try {
 			Intent intent = new Intent();

@@ -30,11 +30,8 @@ public class MessageSoftMarket extends Activity {
 		// The bundle is read before the try, so the extras must exist and carry "packageName" and
 		// "className".
 		Bundle bundle = getIntent().getExtras();
-		String packagename = bundle.getString("packageName");
-		packageName = packagename;
+		packageName = bundle.getString("packageName");
 		String classname = bundle.getString("className");
-		// This local shadows the field with the same value.
-		String packageName = this.packageName;
 		bundle.clear();
 		try {
 			Intent intent = new Intent();

@@ -28,13 +28,9 @@ public class MessageSync extends Activity {
 
 		// The extras are used outside the try, so "packageName" and "className" must be supplied.
 		Bundle bundle = getIntent().getExtras();
-		String packagename = bundle.getString("packageName");
-		packageName = packagename;
+		packageName = bundle.getString("packageName");
 
 		String classname = bundle.getString("className");
-
-		// This local shadows the field and has the same value.
-		String packageName = this.packageName;
 
 		bundle.clear();
 

@@ -28,11 +28,8 @@ public class MessageTaobao extends Activity {
 
 		// This runs before the try, so the extras must exist with "packageName" and "className".
 		Bundle bundle = getIntent().getExtras();
-		String packagename = bundle.getString("packageName");
-		packageName = packagename;
+		packageName = bundle.getString("packageName");
 		String classname = bundle.getString("className");
-		// This local shadows the field and holds the same value.
-		String packageName = this.packageName;
 		bundle.clear();
 		try {
 			Intent intent = new Intent();

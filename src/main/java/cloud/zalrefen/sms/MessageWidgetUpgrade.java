@@ -21,8 +21,7 @@ public class MessageWidgetUpgrade extends Activity {
 		super.onCreate(savedInstanceState);
 		// The extras must exist and hold "packageName"; no class name is needed here.
 		Bundle bundle = getIntent().getExtras();
-		String packagename = bundle.getString("packageName");
-		packageName = packagename;
+		packageName = bundle.getString("packageName");
 		bundle.clear();
 		// The update prompt is shown every time, with no check of what is installed.
 		AlertDialog alert = CreateDialog(
