@@ -45,7 +45,7 @@ public class DateActionsActivity extends Activity {
 		Uri uri = intent.getData();
 		// The data URI must be a plain decimal integer such as "2". Any other text throws
 		// NumberFormatException here.
-		smsPosition = Integer.valueOf(uri.toString());
+		smsPosition = Integer.parseInt(uri.toString());
 		Log.v("test", "the position is--->" + smsPosition);
 		mListView = (ListView) this.findViewById(R.id.list_action);
 
@@ -89,7 +89,7 @@ public class DateActionsActivity extends Activity {
 					// Row = (groupNum - 1) * 3 + smsPosition, so each group covers three rows. For
 					// example, groupNum 2 and position 1 give row 4. A row past the end of the
 					// list throws IndexOutOfBoundsException.
-					long threadId = Long.valueOf(listId.get((WidgetBuilder.groupNum - 1)
+					long threadId = Long.parseLong(listId.get((WidgetBuilder.groupNum - 1)
 							* 3 + smsPosition));
 					String smsId = listSmsId.get((WidgetBuilder.groupNum - 1) * 3
 							+ smsPosition);
@@ -124,7 +124,7 @@ public class DateActionsActivity extends Activity {
 					Log.v("test", "the position is--->" + smsPosition);
 					Log.v("test", "the smstoNum is--->" + numSmsTo);
 					Uri smsToUri = Uri.parse("smsto://" + numSmsTo);
-					Intent mIntent = new Intent(android.content.Intent.ACTION_SENDTO,
+					Intent mIntent = new Intent(Intent.ACTION_SENDTO,
 							smsToUri);
 					startActivity(mIntent);
 					finish();

@@ -51,16 +51,13 @@ public class ReadMessenger
                  // 取得各列索引
                  int idColumn=cur.getColumnIndex("thread_id");  
                  int idSms=cur.getColumnIndex("_id");  
-                 int nameColumn = cur.getColumnIndex("person");  
                  int phoneNumberColumn = cur.getColumnIndex("address");  
                  int smsbodyColumn = cur.getColumnIndex("body");  
                  int dateColumn = cur.getColumnIndex("date");  
-                 int typeColumn = cur.getColumnIndex("type"); 
                  do
                  {
                 	 String id = cur.getString(idColumn);
                 	 String smsId = String.valueOf(cur.getInt(idSms));
-                	 cur.getString(nameColumn); 
                 	 String phoneNumber = cur.getString(phoneNumberColumn); 
                 	 String smsbody = cur.getString(smsbodyColumn); 
                 	 //得到时间，并格式化相应的样式
@@ -68,15 +65,15 @@ public class ReadMessenger
 
                 	 Date d = new Date(Long.parseLong(cur.getString(dateColumn)));
                 	 String[] dtLunar=dateFormat.format(d).split(":");
-                	 String mounth=dtLunar[1].toString();
-                 	 String day=dtLunar[2].toString(); 
-                 	 String hour=dtLunar[3].toString();  
-                 	 String muinte=dtLunar[4].toString(); 
+                	 String mounth=dtLunar[1];
+                 	 String day=dtLunar[2]; 
+                 	 String hour=dtLunar[3];  
+                 	 String muinte=dtLunar[4]; 
                  	 
                  	Long nowTime=System.currentTimeMillis();
                  	Date nowd = new Date(nowTime);
                 	String nowdate=dateFormat.format(nowd); 
-                	String nowDay=(nowdate.split(":")[2]).toString();  
+                	String nowDay=nowdate.split(":")[2];  
                 	 String date;
              		 if(day.equals(nowDay) && nowdate.startsWith(dtLunar[0]+":"+mounth+":"))
                  	 {
@@ -86,7 +83,6 @@ public class ReadMessenger
                  	 {
                  		 date=day+"/"+mounth;
                  	 }
-                	 cur.getInt(typeColumn);
                 	
                 	 listSms.add(smsbody);  
                 	  

@@ -46,7 +46,7 @@ public class UpdateSoft {
 				break;
 			case 0x3:
 				progressDialog.dismiss();
-				Toast.makeText(mContext, (CharSequence) msg.obj, 0).show();
+				Toast.makeText(mContext, (CharSequence) msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			}
 			super.handleMessage(msg);
@@ -173,7 +173,7 @@ public class UpdateSoft {
 				int endlength = 0;
 				contentLength = urlConn.getHeaderField("content-Length");
 				if (contentLength != null && contentLength.length() != 0)
-					endlength = Integer.valueOf(contentLength).intValue()
+					endlength = Integer.parseInt(contentLength)
 							+ start;
 				input = urlConn.getInputStream();
 				int responseCode = urlConn.getResponseCode();
@@ -290,7 +290,7 @@ public class UpdateSoft {
 					myHandler.sendMessage(message);
 					DownLoad(fullFileName, httpUrl);
 				} else
-					Toast.makeText(mContext, mMsgId, 0).show();
+					Toast.makeText(mContext, mMsgId, Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			fullFileName = "/sdcard/hotcard/" + mPackageName + ".apk";
@@ -303,7 +303,7 @@ public class UpdateSoft {
 				myHandler.sendMessage(message);
 				DownLoad(fullFileName, httpUrl);
 			} else
-				Toast.makeText(mContext, mMsgId, 0).show();
+				Toast.makeText(mContext, mMsgId, Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -105,22 +105,21 @@ public class WidgetBuilder {
 			if (body_size > 0)
 			{
 				remoteViews.setTextViewText(R.id.sms_contextfirst,
-						listBody.get(0).toString());
-				Log.v("WidgetBuilder", "listBody------->"+listBody.get(0).toString());
+						listBody.get(0));
+				Log.v("WidgetBuilder", "listBody------->"+listBody.get(0));
 			}
 			if (body_size > 1)
 			{
 				remoteViews.setTextViewText(R.id.sms_contextsecond,
-						listBody.get(1).toString());
-				Log.v("WidgetBuilder", "listBody1------->"+listBody.get(1).toString());
+						listBody.get(1));
+				Log.v("WidgetBuilder", "listBody1------->"+listBody.get(1));
 			}
 			if (body_size > 2)
 				remoteViews.setTextViewText(R.id.sms_contextthird,
-						listBody.get(2).toString());
+						listBody.get(2));
 			//第一条短信的电话号码、姓名及图像的显示
 			if (phonenum_size > 0) {
-				String phonenum00 = String.valueOf(listPhoneNum.get(0)
-						.toString());
+				String phonenum00 = listPhoneNum.get(0).toString();
 				contactBitmap = ReadMessenger.getAvatarByPhoneNumber(context,
 						phonenum00);
 				remoteViews.setViewVisibility(R.id.image_contact_first, View.VISIBLE);
@@ -145,8 +144,7 @@ public class WidgetBuilder {
 			}
 			//第二条短信的电话号码、姓名及图像的显示
 			if (phonenum_size > 1) {
-				String phonenum01 = String.valueOf(listPhoneNum.get(1)
-						.toString());
+				String phonenum01 = listPhoneNum.get(1).toString();
 				String name = ReadMessenger.getPeople(context, phonenum01);
 				if (!name.equals("")) {
 					remoteViews.setTextViewText(R.id.phone_numbersecond, name);
@@ -167,8 +165,7 @@ public class WidgetBuilder {
 			}
 			//第三条短信的电话号码、姓名及图像的显示
 			if (phonenum_size > 2) {
-				String phonenum02 = String.valueOf(listPhoneNum.get(2)
-						.toString());
+				String phonenum02 = listPhoneNum.get(2).toString();
 				String name = ReadMessenger.getPeople(context, phonenum02);
 				if (!name.equals("")) {
 					remoteViews.setTextViewText(R.id.phone_numberthird, name);
@@ -191,19 +188,18 @@ public class WidgetBuilder {
 			//显示短信的接受时间
 			if (time_size > 0)
 				remoteViews.setTextViewText(R.id.sms_receive_time_first,
-						listReceiveTime.get(0).toString());
+						listReceiveTime.get(0));
 
 			if (time_size > 1)
 				remoteViews.setTextViewText(R.id.sms_receive_time_second,
-						listReceiveTime.get(1).toString());
+						listReceiveTime.get(1));
 
 			if (time_size > 2)
 				remoteViews.setTextViewText(R.id.sms_receive_time_third,
-						listReceiveTime.get(2).toString());
+						listReceiveTime.get(2));
 
 			// The label is groupNum/total, for example "1/3" for 7 messages.
-			remoteViews.setTextViewText(R.id.sms_total, String.valueOf(new StringBuilder(String.valueOf(groupNum)).append("/")
-				.append(total)));
+			remoteViews.setTextViewText(R.id.sms_total, groupNum + "/" + total);
 		} else {
 			// With an empty inbox the rows and the label stay blank. The click handlers are still
 			// attached below.
@@ -291,13 +287,12 @@ public class WidgetBuilder {
 		if (groupNum < total) {
 			if ((3 * groupNum + 0) < phonenum_size) {
 				remoteViews.setTextViewText(R.id.sms_contextfirst,
-						listBody.get(3 * groupNum + 0).toString());
+						listBody.get(3 * groupNum + 0));
 
 				remoteViews.setTextViewText(R.id.sms_receive_time_first,
-						listReceiveTime.get(3 * groupNum + 0).toString());
+						listReceiveTime.get(3 * groupNum + 0));
 
-				String phonenum00 = listPhoneNum.get(3 * groupNum + 0)
-						.toString();
+				String phonenum00 = listPhoneNum.get(3 * groupNum + 0).toString();
 				String name = ReadMessenger
 						.getPeople(context, phonenum00);
 				if (!name.equals(""))
@@ -327,13 +322,12 @@ public class WidgetBuilder {
 
 			if ((3 * groupNum + 1) < phonenum_size) {
 				remoteViews.setTextViewText(R.id.sms_contextsecond,
-						listBody.get(3 * groupNum + 1).toString());
+						listBody.get(3 * groupNum + 1));
 				
 				remoteViews.setTextViewText(R.id.sms_receive_time_second,
-						listReceiveTime.get(3 * groupNum + 1).toString());
+						listReceiveTime.get(3 * groupNum + 1));
 
-				String phonenum01 = String.valueOf(listPhoneNum.get(
-						3 * groupNum + 1).toString());
+				String phonenum01 = listPhoneNum.get(3 * groupNum + 1).toString();
 				String name = ReadMessenger
 						.getPeople(context, phonenum01);
 				if (!name.equals(""))
@@ -361,13 +355,12 @@ public class WidgetBuilder {
 
 			if ((3 * groupNum + 2) < phonenum_size) {
 				remoteViews.setTextViewText(R.id.sms_contextthird,
-						listBody.get(3 * groupNum + 2).toString());
+						listBody.get(3 * groupNum + 2));
 
 				remoteViews.setTextViewText(R.id.sms_receive_time_third,
-						listReceiveTime.get(3 * groupNum + 2).toString());
+						listReceiveTime.get(3 * groupNum + 2));
 
-				String phonenum02 = String.valueOf(listPhoneNum.get(
-						3 * groupNum + 2).toString());
+				String phonenum02 = listPhoneNum.get(3 * groupNum + 2).toString();
 				
 				String name = ReadMessenger
 						.getPeople(context, phonenum02);
@@ -396,11 +389,7 @@ public class WidgetBuilder {
 			// The page number is raised only after the rows are filled, because the indices above
 			// depend on the old value.
 			groupNum++;
-			remoteViews.setTextViewText(
-					R.id.sms_total,
-					String.valueOf(
-							new StringBuilder(String.valueOf(groupNum))
-									.append("/").append(total)).toString());
+			remoteViews.setTextViewText(R.id.sms_total, groupNum + "/" + total);
 
 			// The offsets move by one page of three to stay equal to 3 * (groupNum - 1).
 			smsbody_first += 3;
@@ -412,7 +401,7 @@ public class WidgetBuilder {
 			// The page shown stays as it is: no new views are handed to the widget.
 			return null;
 		}
-		// This runs after the offsets were advanced at 344, so row clicks open the conversations
+		// This runs after the offsets were advanced above, so row clicks open the conversations
 		// of the page now shown.
 		setButtonsListener(context, remoteViews, appWidgetId);
 		updateDisplayState(context, remoteViews, appWidgetId);
@@ -454,20 +443,16 @@ public class WidgetBuilder {
 		if (groupNum != 1) {
 
 			groupNum--;
-			remoteViews.setTextViewText(
-					R.id.sms_total,
-					String.valueOf(
-							new StringBuilder(String.valueOf(groupNum))
-									.append("/").append(total)).toString());
+			remoteViews.setTextViewText(R.id.sms_total, groupNum + "/" + total);
 			
 			// Each row is checked against the current inbox size, which is re-read on every click
 			// and may have shrunk.
 			if (smsbody_first < phonenum_size)
 			{
 				remoteViews.setTextViewText(R.id.sms_contextfirst,
-						listBody.get(smsbody_first).toString());
+						listBody.get(smsbody_first));
 				remoteViews.setTextViewText(R.id.sms_receive_time_first,
-						listReceiveTime.get(smsbody_first).toString());
+						listReceiveTime.get(smsbody_first));
 				
 				String phonenum00 = listPhoneNum.get(smsbody_first).toString();
 				String name = ReadMessenger.getPeople(
@@ -497,10 +482,10 @@ public class WidgetBuilder {
 			if (smsbody_second < phonenum_size)
 			{
 				remoteViews.setTextViewText(R.id.sms_contextsecond,
-						listBody.get(smsbody_second).toString());
+						listBody.get(smsbody_second));
 				remoteViews.setTextViewText(R.id.sms_receive_time_second,
-						listReceiveTime.get(smsbody_second).toString());
-				String phonenum01 = String.valueOf(listPhoneNum.get(smsbody_second).toString());
+						listReceiveTime.get(smsbody_second));
+				String phonenum01 = listPhoneNum.get(smsbody_second).toString();
 				
 				String name = ReadMessenger.getPeople(context, phonenum01);
 				if (!name.equals("")) {
@@ -529,10 +514,10 @@ public class WidgetBuilder {
 			if (smsbody_third < phonenum_size)
 			{
 				remoteViews.setTextViewText(R.id.sms_contextthird,
-						listBody.get(smsbody_third).toString());
+						listBody.get(smsbody_third));
 				remoteViews.setTextViewText(R.id.sms_receive_time_third,
-						listReceiveTime.get(smsbody_third).toString());
-				String phonenum02 = String.valueOf(listPhoneNum.get(smsbody_third).toString());
+						listReceiveTime.get(smsbody_third));
+				String phonenum02 = listPhoneNum.get(smsbody_third).toString();
 				String name = ReadMessenger.getPeople(context, phonenum02);
 				if (!name.equals("")) {
 					remoteViews.setTextViewText(R.id.phone_numberthird, name);
@@ -562,7 +547,7 @@ public class WidgetBuilder {
 			// The page shown stays as it is: no new views are handed to the widget.
 			return null;
 		}
-		// This runs after the offsets were moved back at 372, so row clicks follow the page now
+		// This runs after the offsets were moved back above, so row clicks follow the page now
 		// shown.
 		setButtonsListener(context, remoteViews, appWidgetId);
 		updateDisplayState(context, remoteViews, appWidgetId);
